@@ -38,11 +38,16 @@ public final class DerCoder {
    * @exception CodingException if the bytes are no single ASN.1 value
    */
   public static ASN1Object decode(byte[] encoding) throws CodingException {
+    ASN1Primitive decoded;
     try {
-      return fromBC(ASN1Primitive.fromByteArray(encoding));
-    } catch (IOException | RuntimeException ex) {
+      decoded = ASN1Primitive.fromByteArray(encoding);
+    } catch (IOException | IllegalArgumentException | IllegalStateException ex) {
       throw new CodingException("Can't decode ASN.1 value: " + ex.getMessage());
     }
+    if (decoded == null) {
+      throw new CodingException("No ASN.1 value");
+    }
+    return fromBC(decoded);
   }
 
   static byte[] encodeBC(ASN1Encodable obj) {

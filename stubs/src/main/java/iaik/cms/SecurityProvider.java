@@ -23,8 +23,4 @@ public class SecurityProvider {
     return providerName == null ? MessageDigest.getInstance(algorithm.getName())
         : MessageDigest.getInstance(algorithm.getName(), providerName);
   }
-
-  public String toString() {
-    return providerName == null ? "default JCA providers" : providerName;
-  }
 }

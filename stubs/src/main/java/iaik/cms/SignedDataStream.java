@@ -3,7 +3,6 @@
 package iaik.cms;
 
 import iaik.asn1.ASN1Object;
-import iaik.asn1.CodingException;
 import iaik.asn1.ObjectID;
 import iaik.x509.X509Certificate;
 

@@ -174,8 +174,4 @@ public class SignerInfo {
     }
     return new AttributeTable(v);
   }
-
-  public String toString() {
-    return "SignerInfo: " + signerIdentifier + ", " + digestAlgorithm;
-  }
 }

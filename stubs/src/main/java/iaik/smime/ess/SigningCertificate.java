@@ -55,12 +55,4 @@ public class SigningCertificate extends AttributeValue {
   public ASN1Object toASN1Object() {
     return signingCertificate;
   }
-
-  public String toString() {
-    StringBuffer buf = new StringBuffer(getClass().getSimpleName()).append(":");
-    for (ESSCertID certID : certIDs) {
-      buf.append("\n").append(certID);
-    }
-    return buf.toString();
-  }
 }
