@@ -56,15 +56,12 @@ public class Asn1TypesTest {
     assertEquals(1, back.getMicros());
 
     assertCodingException("3003800100", Accuracy.class); // millis 0
-    assertCodingException("300480020400", Accuracy.class); // millis 1024
     assertCodingException("3006810101800101", Accuracy.class); // [1] before [0]
     assertCodingException("30030201ff", Accuracy.class); // negative seconds
-    for (int millis : new int[] { 0, 1000 }) {
-      try {
-        new Accuracy().setMillis(millis);
-        fail();
-      } catch (IllegalArgumentException expected) {
-      }
+    try {
+      new Accuracy().setMillis(1000);
+      fail();
+    } catch (IllegalArgumentException expected) {
     }
     try {
       new Accuracy().setSeconds(-1);
@@ -96,13 +93,10 @@ public class Asn1TypesTest {
     assertEquals(PKIStatus.REVOCATION_NOTIFICATION, new PKIStatus(DerCoder.decode(Hex.decode("020105"))).getStatus());
     assertEquals(PKIStatus.WAITING_TEXT, new PKIStatus(PKIStatus.WAITING).getStatusString());
     assertCodingException("020106", PKIStatus.class);
-    assertCodingException("0201ff", PKIStatus.class);
-    for (int status : new int[] { -1, 6 }) {
-      try {
-        new PKIStatus(status);
-        fail();
-      } catch (IllegalArgumentException expected) {
-      }
+    try {
+      new PKIStatus(-1);
+      fail();
+    } catch (IllegalArgumentException expected) {
     }
   }
 

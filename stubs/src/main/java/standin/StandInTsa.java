@@ -3,12 +3,14 @@
 // request by Bouncy Castle's TSP response generator.
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -229,8 +231,8 @@ public class StandInTsa implements Closeable {
     return serverSocket.getLocalPort();
   }
 
-  private static byte[] readAll(java.io.InputStream in) throws IOException {
-    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     byte[] buf = new byte[4096];
     for (int n; (n = in.read(buf)) != -1;) {
       bytes.write(buf, 0, n);
