@@ -123,21 +123,25 @@ public class TransportTest {
 
   @Test
   public void httpReplyOfAnotherType() throws Exception {
+    int[] status = new int[1];
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", exchange -> {
       byte[] body = "no time-stamp here".getBytes();
       exchange.getResponseHeaders().set("Content-Type", "text/plain");
-      exchange.sendResponseHeaders(200, body.length);
+      exchange.sendResponseHeaders(status[0], body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
     server.start();
     try {
-      TspHttpResponse response = new TspHttpClient(new URL("http://localhost:" + server.getAddress().getPort() + "/"))
-          .sendRequest(request(AlgorithmID.sha256));
-      assertTrue(response.isErrorResponse());
-      assertEquals(200, response.getHttpCode());
-      assertEquals("no time-stamp here", response.getErrorMsg());
+      for (int code : new int[] { 200, 500 }) { // other content type; an HTTP error status
+        status[0] = code;
+        TspHttpResponse response = new TspHttpClient(new URL("http://localhost:" + server.getAddress().getPort() + "/"))
+            .sendRequest(request(AlgorithmID.sha256));
+        assertTrue(response.isErrorResponse());
+        assertEquals(code, response.getHttpCode());
+        assertEquals("no time-stamp here", response.getErrorMsg());
+      }
     } finally {
       server.stop(0);
     }

@@ -6,6 +6,7 @@ import iaik.tsp.TimeStampResp;
 import iaik.utils.Util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -139,10 +140,12 @@ public class TspHttpClient
       new ByteArrayOutputStream();
          
     try {
-      // HttpURLConnection throws an IOException here for status 400 and above, so such replies
-      // propagate instead of becoming an error response.
+      // HttpURLConnection throws an IOException from getInputStream for status 400 and above, so
+      // the body of such replies is read from the error stream (null when there is none).
+      InputStream in = (urlConnection.getResponseCode() < 400) ?
+        urlConnection.getInputStream() : urlConnection.getErrorStream();
       istream = new BufferedInputStream(
-        urlConnection.getInputStream());
+        (in != null) ? in : new ByteArrayInputStream(new byte[0]));
 
       int nBytes=0;
       byte[] data = new byte[1024];
