@@ -367,27 +367,9 @@ public class TimeStampToken extends ContentInfo {
   private static void registerTSTInfo() {
     // register this content into the CMS. This enables decoding of this type via the
     // 'ContentInfo(ASN1Object)' constructor
-      ContentInfo.register(TSTInfo.ID_CT_TSTINFO, tstInfoClass !=null? tstInfoClass:
-      (tstInfoClass = classForName("iaik.tsp.TSTInfo"))
-      );
+      ContentInfo.register(TSTInfo.ID_CT_TSTINFO, TSTInfo.class);
   } // registerTSTInfo
 
-
-  /**
-   * Filled lazily by registerTSTInfo and reused if registration runs again.
-   */
-  static Class tstInfoClass;
-  
-  static Class classForName(String clsName) {
-    try {
-      return Class.forName(clsName);
-    }
-    catch (ClassNotFoundException e) {
-      // The checked exception becomes an Error so it can escape from the static initializer.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   /**
    * Returns the <code>ESSCertID</code> included within the 'SigningCertificate' attribute. If the TimeStampToken contains no 'SigningCertificate' attribute,
    * the 'SigningCertificateV2' attribute is parsed and its ESSCertIDv2 returned.
