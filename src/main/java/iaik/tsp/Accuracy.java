@@ -216,7 +216,7 @@ public class Accuracy {
 
 			// Tag 0 marks millis. Any other tag leaves index unchanged, so the same component is
 			// tried again as micros.
-			if (((ASN1Object) millisContainer).getAsnType().getTag() == 0) {
+			if (millisContainer.getAsnType().getTag() == 0) {
 				int value = ((BigInteger) ((INTEGER) millisContainer.getValue())
 						.getValue()).intValue();
 				try {
@@ -241,7 +241,7 @@ public class Accuracy {
 				microsContainer.forceImplicitlyTagged(ASN.INTEGER);
 			}
 
-			int asn1Tag = ((ASN1Object) microsContainer).getAsnType().getTag();
+			int asn1Tag = microsContainer.getAsnType().getTag();
 			// Only tag 1 can follow here, because millis, if present, has already been consumed.
 			if (asn1Tag != 1) {
 				throw new CodingException(new StringBuffer("Wrong millis tag ")

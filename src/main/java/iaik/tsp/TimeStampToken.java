@@ -18,7 +18,6 @@ import iaik.cms.IaikProvider;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.SecurityProvider;
 import iaik.cms.SignedData;
-import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
 import iaik.cms.SubjectKeyID;
 import iaik.cms.Utils;
@@ -29,7 +28,6 @@ import iaik.smime.ess.ESSIssuerSerial;
 import iaik.smime.ess.SigningCertificate;
 import iaik.smime.ess.SigningCertificateV2;
 import iaik.utils.Util;
-import iaik.x509.V3Extension;
 import iaik.x509.X509ExtensionException;
 import iaik.x509.X509ExtensionInitException;
 import iaik.x509.extensions.ExtendedKeyUsage;
@@ -306,9 +304,7 @@ public class TimeStampToken extends ContentInfo {
         if (exUsage == null) {
           throw new TspVerificationException("TSA certificate does not contain ExtendedKeyUsage extension!");
         }
-        // Criticality is a property of the extension wrapper, so the extension is read through its
-        // V3Extension type.
-        crit = ((V3Extension) exUsage).isCritical();
+        crit = exUsage.isCritical();
 
         if (!crit) {
           throw new TspVerificationException("ExtendedKeyUsage extension of TSA certificate must be critical!");
@@ -726,7 +722,7 @@ public class TimeStampToken extends ContentInfo {
 
     // The encapsulated content type must be id-ct-TSTInfo, otherwise the SignedData is not a
     // time-stamp token.
-    if (!((SignedDataStream) signedData).getEncapsulatedContentType().equals(ObjectID.tstInfo)) {
+    if (!signedData.getEncapsulatedContentType().equals(ObjectID.tstInfo)) {
       // the encapsulated object is not a tstInfo
       throw new CodingException("Can't decode the ASN.1 object");
     }
@@ -738,12 +734,12 @@ public class TimeStampToken extends ContentInfo {
 
     // setCertificates rejects null, so it is called only when the token actually carries
     // certificates.
-    if (((SignedDataStream) signedData).getX509Certificates() != null) {
-      setCertificates(((SignedDataStream) signedData).getX509Certificates());
+    if (signedData.getX509Certificates() != null) {
+      setCertificates(signedData.getX509Certificates());
     }
 
     // get the signerInfo
-    sInfos = ((SignedDataStream) signedData).getSignerInfos();
+    sInfos = signedData.getSignerInfos();
     // Exactly one SignerInfo is required. Zero or several make the token unparseable.
     if (sInfos.length == 1) {
       signerInfo = sInfos[0];
@@ -754,7 +750,7 @@ public class TimeStampToken extends ContentInfo {
         // The signer certificate is looked up among the included certificates by signer
         // identifier. If the lookup fails, signingCertificate stays null and
         // verifyTimeStampToken() then throws CertificateNotFoundException.
-        setSigningCertificate(((SignedDataStream) signedData).getCertificate(signerInfo.getSignerIdentifier()));
+        setSigningCertificate(signedData.getCertificate(signerInfo.getSignerIdentifier()));
       } catch (CMSException ex) {
       }
 
@@ -831,12 +827,12 @@ public class TimeStampToken extends ContentInfo {
     if (providerName != null) {
       // The name "IAIK" selects IaikProvider; any other name builds a SecurityProvider for that
       // name. The choice is also installed on the SignedData, so it persists for later operations.
-      provider = providerName.equals("IAIK") ? (SecurityProvider) new IaikProvider() : new SecurityProvider(providerName);
-      ((SignedDataStream) signedData).setSecurityProvider(provider);
+      provider = providerName.equals("IAIK") ? new IaikProvider() : new SecurityProvider(providerName);
+      signedData.setSecurityProvider(provider);
     }
     else {
       // With no name, the SignedData's current provider is kept and returned unchanged.
-      provider = ((SignedDataStream) signedData).getSecurityProvider();
+      provider = signedData.getSecurityProvider();
     }
     return provider;
   }
@@ -1091,7 +1087,7 @@ public class TimeStampToken extends ContentInfo {
     }
     else {
       try {
-        iaikCert = new iaik.x509.X509Certificate((signingCertificate).getEncoded());
+        iaikCert = new iaik.x509.X509Certificate(signingCertificate.getEncoded());
       } catch (CertificateEncodingException ceex) {
         throw new TspSigningException(ceex.getMessage());
       } catch (CertificateException cex) {
@@ -1144,7 +1140,7 @@ public class TimeStampToken extends ContentInfo {
     // Empty or unset certificate lists leave the SignedData's certificates as they were.
     if (certificates != null && certificates.length != 0) {
       try {
-        ((SignedDataStream) signedData).setCertificates(Util.convertCertificateChain(certificates));
+        signedData.setCertificates(Util.convertCertificateChain(certificates));
       } catch (CertificateException ex) {
         throw new TspSigningException(ex.getMessage());
       }
@@ -1216,7 +1212,7 @@ public class TimeStampToken extends ContentInfo {
     }
 
     try {
-      ((SignedDataStream) signedData).verify(iaikX509Certificate);
+      signedData.verify(iaikX509Certificate);
     } catch (SignatureException ex) {
       throw new TspVerificationException(ex.toString()) {
         private final SignatureException cause = ex;

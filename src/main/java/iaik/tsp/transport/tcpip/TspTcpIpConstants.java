@@ -79,42 +79,42 @@ public interface TspTcpIpConstants {
    * TSA Message:        Client &lt;-&gt; TSA -- Final Message 
    * Response direction: Client    -&gt;  TSA &middot; Client  &lt;-   TSA -- Final Message 
    */
-  public static final byte TSA_MSG = (byte) 0;
+  public static final byte TSA_MSG = 0;
 
   /**
    * Poll Response:      Client &lt;-&gt; TSA &middot; Client  &lt;-   TSA-- Final Message 
    * Response direction: Client    -&gt;  TSA -- Final Message 
    */
-  public static final byte POLL_RESP = (byte) 1;
+  public static final byte POLL_RESP = 1;
   
   /**
    * Poll Request:       Client &lt;-&gt; TSA -- Final Message 
    * Response direction: Client    -&gt;  TSA &middot; Client  &lt;-   TSA-- Final Message 
    */
-  public static final byte POLL_REQ = (byte) 2;
+  public static final byte POLL_REQ = 2;
   
   /**
    * Negative Poll Request: Client &lt;-&gt; TSA -- Final Message
    * Response direction:    Client -&gt; TSA &middot; Client  &lt;-   TSA --- Final Message
    */
-  public static final byte NEG_POLL_REQ = (byte)3;
+  public static final byte NEG_POLL_REQ = 3;
 
   /**
    * Partial Message Response: Client &lt;-&gt; TSA &middot; Client  &lt;-   TSA-- Final Message
    * Response direction:       not allowed
    */
-  public static final byte PARTIAL_MSG_RESP = (byte)4;
+  public static final byte PARTIAL_MSG_RESP = 4;
 
   /**
    * Final Message Response: Client &lt;-&gt; TSA &middot; Client  &lt;-   TSA-- Final Message
    * Response direction:     not allowed
    */
-  public static final byte FINAL_MSG_RESP = (byte)5;
+  public static final byte FINAL_MSG_RESP = 5;
 
   /**
    * Error Message Response: Client &lt;-&gt; TSA &middot; Client  &lt;-   TSA-- Final Message
    * Response direction:     not allowed
    */
-  public static final byte ERROR_MSG_RESP = (byte)6;
+  public static final byte ERROR_MSG_RESP = 6;
   
 }
