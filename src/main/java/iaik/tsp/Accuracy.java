@@ -68,9 +68,7 @@ public class Accuracy {
 		// 0 is rejected because toASN1Object takes 0 to mean "omit this field", so a stored 0
 		// could never be encoded.
 		if (micros < 1 || micros > 999) {
-			throw new IllegalArgumentException(new StringBuffer("Micros ")
-					.append(String.valueOf(1)).append("..").append(
-							String.valueOf(999)).toString());
+			throw new IllegalArgumentException("Micros 1..999");
 		}
 	}
 
@@ -85,9 +83,7 @@ public class Accuracy {
 	protected void checkRangeOfMillis(int millis)
 			throws IllegalArgumentException {
 		if (millis < 1 || millis > 999) {
-			throw new IllegalArgumentException(new StringBuffer("Millis ")
-					.append(String.valueOf(1)).append("..").append(
-							String.valueOf(999)).toString());
+			throw new IllegalArgumentException("Millis 1..999");
 		}
 	}
 
@@ -104,8 +100,7 @@ public class Accuracy {
 		// Unlike millis and micros, 0 is valid here because seconds is always written by
 		// toASN1Object.
 		if (seconds < 0) {
-			throw new IllegalArgumentException(new StringBuffer("Seconds >= ")
-					.append(String.valueOf(0)).toString());
+			throw new IllegalArgumentException("Seconds >= 0");
 		}
 	}
 
@@ -244,8 +239,7 @@ public class Accuracy {
 			int asn1Tag = microsContainer.getAsnType().getTag();
 			// Only tag 1 can follow here, because millis, if present, has already been consumed.
 			if (asn1Tag != 1) {
-				throw new CodingException(new StringBuffer("Wrong millis tag ")
-						.append(String.valueOf(asn1Tag)).toString());
+				throw new CodingException("Wrong millis tag " + asn1Tag);
 			}
 			int value = ((BigInteger) ((INTEGER) microsContainer.getValue())
 					.getValue()).intValue();
@@ -340,12 +334,9 @@ public class Accuracy {
 	public String toString() {
 		StringBuffer accuracyString = new StringBuffer();
 		accuracyString.append("<Accuracy>\n");
-		accuracyString.append(new StringBuffer("\tSeconds: ").append(
-				String.valueOf(seconds)).append("\n").toString());
-		accuracyString.append(new StringBuffer("\tMillis: ").append(
-				String.valueOf(millis)).append("\n").toString());
-		accuracyString.append(new StringBuffer("\tMicros: ").append(
-				String.valueOf(micros)).append("\n").toString());
+		accuracyString.append("\tSeconds: " + seconds + "\n");
+		accuracyString.append("\tMillis: " + millis + "\n");
+		accuracyString.append("\tMicros: " + micros + "\n");
 		accuracyString.append("</Accuracy>");
 		return accuracyString.toString();
 	}

@@ -202,10 +202,8 @@ public class MessageImprint {
 		// test if there are exactly 2 elements in the sequence
 		if (asn1Sequence.countComponents() != 2) {
 			throw new CodingException(
-					new StringBuffer("Wrong number of elements in ").append(
-							"MessageImprint SEQUENCE. Found ").append(
-							asn1Sequence.countComponents())
-					.append(" elements.").toString());
+					"Wrong number of elements in MessageImprint SEQUENCE. Found "
+							+ asn1Sequence.countComponents() + " elements.");
 		}
 
 		// get the first element - the hash algorithm
@@ -272,10 +270,10 @@ public class MessageImprint {
 	public String toString() {
 		StringBuffer messageImprintString = new StringBuffer();
 		messageImprintString.append("<Message Imprint>\n");
-		messageImprintString.append(new StringBuffer("\tHash Algorithm: ")
-				.append(hashAlgorithm.toString()).append("\n").toString());
-		messageImprintString.append(new StringBuffer("\tHashed Message: ")
-				.append(Util.toString(hashedMessage)).append("\n").toString());
+		messageImprintString.append("\tHash Algorithm: "
+				+ hashAlgorithm.toString() + "\n");
+		messageImprintString.append("\tHashed Message: "
+				+ Util.toString(hashedMessage) + "\n");
 		messageImprintString.append("</Message Imprint>");
 
 		return messageImprintString.toString();

@@ -197,8 +197,7 @@ public class PKIFailureInfo	{
       // holds only values they would accept.
       testFailureInfoBounds(failureInfo);
     } catch (IllegalArgumentException ex) {
-      throw new CodingException(new StringBuffer("Wrong failure info ").append(
-          "field value: ").append(String.valueOf(failureInfo)).toString());
+      throw new CodingException("Wrong failure info field value: " + failureInfo);
     }
   }
 
@@ -259,8 +258,7 @@ public class PKIFailureInfo	{
    */
   public String toString() {
     StringBuffer result = new StringBuffer();
-    result.append(new StringBuffer("<PKIFailureInfo>\n\t").append(
-        String.valueOf(failureInfo)).append("\n\t").toString());
+    result.append("<PKIFailureInfo>\n\t" + failureInfo + "\n\t");
     // The text is chosen by the same first-'1' rule as the check. A value with no '1' matches no
     // branch, and only the raw string is printed.
     int indexOfOne = failureInfo.indexOf('1');

@@ -167,8 +167,7 @@ public class PKIFreeText {
     StringBuffer result = new StringBuffer();
     result.append("<PKIFreeText>\n");
     for (int i = 0; i < strings.size(); i++) {
-      result.append(new StringBuffer("\t[").append(String.valueOf(i)).append(
-          "] ").append(((String)strings.elementAt(i))).append("\n").toString());
+      result.append("\t[" + i + "] " + strings.elementAt(i) + "\n");
     }
     result.append("</PKIFreeText>");
 

@@ -200,8 +200,7 @@ public class PKIStatus {
 		} catch (IllegalArgumentException ex) {
 			// The range error becomes CodingException so the parsing constructor reports one
 			// exception type.
-			throw new CodingException(new StringBuffer("Wrong status field value: ")
-				.append(String.valueOf(statusCode)).toString());
+			throw new CodingException("Wrong status field value: " + statusCode);
 		}
 		// parsing  and test of PKIStatus successful => assume status value
 		status = statusCode;
@@ -229,9 +228,7 @@ public class PKIStatus {
   protected void testStatusBounds(int status) throws IllegalArgumentException {
     // 0 to 5 are exactly the six named values, GRANTED through REVOCATION_NOTIFICATION.
     if (status < 0 || status > 5) {
-      throw new IllegalArgumentException(new StringBuffer("Status must be ")
-        .append("between ").append(String.valueOf(0)).append(" and ")
-        .append(String.valueOf(5)).toString());
+      throw new IllegalArgumentException("Status must be between 0 and 5");
     }
   }
 
@@ -252,8 +249,7 @@ public class PKIStatus {
 	 */
 	public String toString() {
 		StringBuffer statusInfo = new StringBuffer();
-		statusInfo.append(new StringBuffer("<PKIStatus>\n\t")
-			.append(String.valueOf(status)).append("\n\t").toString());
+		statusInfo.append("<PKIStatus>\n\t" + status + "\n\t");
 
 		statusInfo.append(getStatusString());
 

@@ -239,15 +239,12 @@ public class PKIStatusInfo {
   public String toString() {
     StringBuffer statusInfoString = new StringBuffer();
     statusInfoString.append("<PKIStatusInfo>\n");
-    statusInfoString.append(new StringBuffer(String.valueOf(this.status.toString()))
-      .append("\n").toString());
+    statusInfoString.append(this.status.toString() + "\n");
     if (this.freeText != null) {
-      statusInfoString.append(new StringBuffer(String.valueOf(this.freeText.toString()))
-        .append("\n").toString());
+      statusInfoString.append(this.freeText.toString() + "\n");
     }
     if (this.failureInfo != null) {
-      statusInfoString.append(new StringBuffer(String.valueOf(this.failureInfo.toString()))
-        .append("\n").toString());
+      statusInfoString.append(this.failureInfo.toString() + "\n");
     }
     statusInfoString.append("</PKIStatusInfo>");
 

@@ -256,8 +256,7 @@ public class TSTInfo implements Content {
     }
     version = ((BigInteger) asn1Sequence.getComponentAt(0).getValue()).intValue();
     if (version != 1) {
-      throw new CodingException(new StringBuffer("Wrong TSTInfo version ")
-        .append(String.valueOf(version)).toString());
+      throw new CodingException("Wrong TSTInfo version " + version);
     }
     policy = (ObjectID) asn1Sequence.getComponentAt(1);
     messageImprint = new MessageImprint(asn1Sequence.getComponentAt(2));

@@ -169,8 +169,7 @@ public class TimeStampReq {
     }
     version = ((BigInteger) asn1Sequence.getComponentAt(0).getValue()).intValue();
     if (version != 1) {
-      throw new CodingException(new StringBuffer("Wrong TimeStampReq version ")
-        .append(String.valueOf(version)).toString());
+      throw new CodingException("Wrong TimeStampReq version " + version);
     }
     messageImprint = new MessageImprint(asn1Sequence.getComponentAt(1));
 

@@ -124,9 +124,7 @@ public class TspHttpResponse {
       StringBuffer stringBuffer = new StringBuffer();
       stringBuffer.append("<ErrorMsgRsp>\n\t");
       
-      stringBuffer.append(new StringBuffer(
-        "HttpCode: ").append(
-          this.httpCode).toString());
+      stringBuffer.append("HttpCode: " + this.httpCode);
   
       stringBuffer.append("\n<Content>\n");
       stringBuffer.append(errorMsg);
