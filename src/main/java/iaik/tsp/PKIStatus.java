@@ -227,8 +227,9 @@ public class PKIStatus {
    */
   protected void testStatusBounds(int status) throws IllegalArgumentException {
     // 0 to 5 are exactly the six named values, GRANTED through REVOCATION_NOTIFICATION.
-    if (status < 0 || status > 5) {
-      throw new IllegalArgumentException("Status must be between 0 and 5");
+    if (status < GRANTED || status > REVOCATION_NOTIFICATION) {
+      throw new IllegalArgumentException("Status must be between " + GRANTED
+        + " and " + REVOCATION_NOTIFICATION);
     }
   }
 

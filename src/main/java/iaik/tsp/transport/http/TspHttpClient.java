@@ -142,7 +142,7 @@ public class TspHttpClient
     try {
       // HttpURLConnection throws an IOException from getInputStream for status 400 and above, so
       // the body of such replies is read from the error stream (null when there is none).
-      InputStream in = (urlConnection.getResponseCode() < 400) ?
+      InputStream in = (urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) ?
         urlConnection.getInputStream() : urlConnection.getErrorStream();
       istream = new BufferedInputStream(
         (in != null) ? in : new ByteArrayInputStream(new byte[0]));
@@ -180,7 +180,7 @@ public class TspHttpClient
             TspHttpConstants.CONTENT_TYPE_REPLY) == -1 &&
           this.urlConnection.getContentType().indexOf(
             TspHttpConstants.CONTENT_TYPE_RESPONSE) == -1) ||
-          this.urlConnection.getResponseCode() != 200) {
+          this.urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
       // Content types are matched by substring, so parameters such as a charset still match. Only
       // status 200 with either reply type is decoded; anything else, including a missing content
       // type, becomes an error carrying the body as ASCII text.
