@@ -916,7 +916,7 @@ public class TimeStampToken extends ContentInfo {
     SigningCertificateV2 scv2Attr = null;
     Attribute[] authenticatedAttributes;
     Attributes authenticatedAttrs;
-    boolean addse = false;
+    boolean includeSha1ESSCertID = false;
     ObjectID algo;
     String halgo;
 
@@ -954,7 +954,7 @@ public class TimeStampToken extends ContentInfo {
 
     // do we use sha1?
     if (algo.equals(AlgorithmID.sha1.getAlgorithm()) || algo.equals(AlgorithmID.sha.getAlgorithm()) || halgo.equals("SHA-1") || halgo.equals("SHA1")) {
-      addse = true;
+      includeSha1ESSCertID = true;
     }
     else {
       // must include signing-certificate-v2!
@@ -973,12 +973,12 @@ public class TimeStampToken extends ContentInfo {
       }
       // With a non-SHA-1 hash, this flag alone decides whether the SHA-1 attribute is also
       // included.
-      addse = sha1ESSCertIDEnabled;
+      includeSha1ESSCertID = sha1ESSCertIDEnabled;
     }
 
     // add sha1ESSCertID?
 
-    if (addse) {
+    if (includeSha1ESSCertID) {
       try {
 
         // create signing-certificate attribute
